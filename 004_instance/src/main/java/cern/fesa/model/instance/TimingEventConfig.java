@@ -1,0 +1,8 @@
+package cern.fesa.model.instance;
+
+/**
+ * Instance representation of TimingEventConfig in FESA.
+ * 
+ */
+public interface TimingEventConfig<T extends TimingEventElement> extends EventConfig<T> {
+}

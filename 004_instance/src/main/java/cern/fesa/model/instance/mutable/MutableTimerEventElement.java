@@ -1,0 +1,10 @@
+package cern.fesa.model.instance.mutable;
+
+import cern.fesa.model.instance.TimerEventElement;
+
+/**
+ * Mutable instance representation of TimerEventElement in FESA.
+ * 
+ */
+public interface MutableTimerEventElement extends MutableEventConfigElement<MutableTimerEventConfig>, TimerEventElement {
+}

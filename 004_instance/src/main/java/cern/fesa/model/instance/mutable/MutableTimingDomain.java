@@ -1,0 +1,10 @@
+package cern.fesa.model.instance.mutable;
+
+import cern.fesa.model.instance.TimingDomain;
+
+/**
+ * Mutable instance representation of TimingDomain in FESA.
+ * 
+ */
+public interface MutableTimingDomain extends TimingDomain {
+}

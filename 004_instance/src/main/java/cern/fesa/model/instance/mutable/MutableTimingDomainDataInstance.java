@@ -1,0 +1,10 @@
+package cern.fesa.model.instance.mutable;
+
+import cern.fesa.model.instance.TimingDomainDataInstance;
+
+/**
+ * Mutable instance representation of TimingDomainDataInstance in FESA.
+ *
+ */
+public interface MutableTimingDomainDataInstance extends TimingDomainDataInstance, MutableDataStore {
+}

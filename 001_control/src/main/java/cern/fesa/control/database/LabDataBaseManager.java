@@ -102,6 +102,13 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
    private static String environment = "Development";
 
    /**
+    * Addresses of the version-check service of the integration and the production database.
+    */
+   private static String versionCheckIntegrationUrl = "https://dbcheck-int.example";
+
+   private static String versionCheckProductionUrl = "https://dbcheck-pro.example";
+
+   /**
     * Asks the REST service for the name and version already stored for this design class or deploy
     * unit. It refuses the export when that stored version is not older than the local one. In
     * development it returns at once and checks nothing.
@@ -112,9 +119,9 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
          LOGGER.info("No REST API for database checks in development available.");
          return;
       } else if (environment == "Integration") {
-         baseURL = "https://dbcheck-int.example";
+         baseURL = versionCheckIntegrationUrl;
       } else if (environment == "inUse" || environment == "Production") {
-         baseURL = "https://dbcheck-pro.example";
+         baseURL = versionCheckProductionUrl;
       }
       // Every failure in this block, including the HTTP and version checks below, is rethrown as a
       // FesaException that carries only the message.
@@ -260,6 +267,14 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
 
    public void setCredentialProvider(CredentialProvider credentialProvider) {
       this.credentialProvider = credentialProvider;
+   }
+
+   public void setVersionCheckIntegrationUrl(String url) {
+      versionCheckIntegrationUrl = url;
+   }
+
+   public void setVersionCheckProductionUrl(String url) {
+      versionCheckProductionUrl = url;
    }
 
 
@@ -529,10 +544,13 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
 	   LOGGER.debug("Exporting FESA class designs for cpu {} to FESA3 database", cpu);
 	   
       List<String> xmls = new ArrayList<String>();
+      // The documents whose xml was prepared, at the same positions as their xml strings
+      List<FesaDocument> preparedDocuments = new ArrayList<FesaDocument>();
       // Preparing the xml strings for the export
       for (FesaDocument fesaClass : fesaDocuments) {
          try {
             xmls.add(prepareForExport(fesaClass));
+            preparedDocuments.add(fesaClass);
             LOGGER.info("{} prepared for DB export.", fesaClass.getName());
          } catch (FesaException e) {
             e.printStackTrace();
@@ -547,14 +565,14 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
          // database.
          try {
             if ("Production".equals(environment) || "inUse".equals(environment)) {
-               designVersionDBCheck(fesaDocuments.get(i), environment);
+               designVersionDBCheck(preparedDocuments.get(i), environment);
 	            LOGGER.info("Exporting several FESA class designs to operational FESA3 database");
    	         dataManagementServicePro.insertClassDesign(xml, credentialProvider.getUserName(), cpu);
             } else if ("Development".equals(environment)) {
            	 LOGGER.info("Exporting several FESA class designs to development FESA3 database");
            	 dataManagementServiceDev.insertClassDesign(xml, credentialProvider.getUserName(), cpu);
             } else if ("Integration".equals(environment)) {
-               designVersionDBCheck(fesaDocuments.get(i), environment);
+               designVersionDBCheck(preparedDocuments.get(i), environment);
            	 LOGGER.info("Exporting several FESA class designs to integration FESA3 database");
            	 dataManagementServiceInt.insertClassDesign(xml, credentialProvider.getUserName(), cpu);
             }

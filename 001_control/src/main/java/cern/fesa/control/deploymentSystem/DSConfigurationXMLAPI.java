@@ -6,6 +6,8 @@ import cern.fesa.model.version.Version;
 import cern.fesa.model.xml.XmlUtils;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -58,6 +60,7 @@ public class DSConfigurationXMLAPI {
 	private static final String INFORMATION_TAG = "information";
 	private static final String STARTTIME_TAG = "starttime";
 	private static final String IDREF_ATTR = "idref";
+	private static final String EMPTY_STRUCTURE = "<root><deploy-units/><FECs/></root>";
 	
 	/**
 	 * Returns the given value as an XPath 1.0 string literal, so that it is
@@ -104,8 +107,8 @@ public class DSConfigurationXMLAPI {
 	}
 
 	/**
-	 * A file created here is empty, and an empty file is not well-formed XML, so getDocument
-	 * returns null for it. Returns null only when the file neither existed nor could be created.
+	 * A file created here holds the empty structure that the XPaths of this class name. Returns
+	 * null only when the file neither existed nor could be created.
 	 */
 	static public File getOrCreateInfoFile() {
 
@@ -114,7 +117,7 @@ public class DSConfigurationXMLAPI {
 
 		if (!file.exists()) {
 			try {
-				file.createNewFile();
+				Files.write(file.toPath(), EMPTY_STRUCTURE.getBytes(StandardCharsets.UTF_8));
 
 			} catch (Exception e) {
 				LOGGER.error(e.getMessage());
@@ -717,10 +720,6 @@ public class DSConfigurationXMLAPI {
 			
 			int idLatest = getIDOfDeployUnit(document, deployUnit, deployUnitVersion);
 			
-			String version = getVersionOfDeployUnit(document, deployUnit, String.valueOf(idLatest));
-			Version duVersionNew = new Version(deployUnitVersion);
-    		Version duVersionExisting = new Version(version);
-    		
 			String xpathFEsw = XPATH_FECS+"/"+FEC_TAG+"[@"+HOST_NAME_TAG+"="
 							+ xpathLiteral(fecName)
 							+"]/"+FESASW_TAG;
@@ -748,8 +747,10 @@ public class DSConfigurationXMLAPI {
 							if (!idrefv.equals(String.valueOf(idLatest)) && name.equals(deployUnit)) {
 
 								// The idref is replaced only when it differs from idLatest and the
-								// requested version is greater than the version stored under
-								// idLatest. Otherwise the existing reference stays.
+								// requested version is greater than the version of the unit the FEC
+								// refers to now. Otherwise the existing reference stays.
+								Version duVersionNew = new Version(deployUnitVersion);
+								Version duVersionExisting = new Version(getVersionOfDeployUnit(document, deployUnit, idrefv));
 								if (duVersionNew.greaterThan(duVersionExisting)) {
 									idref.setNodeValue(String.valueOf(idLatest));
 								}
@@ -854,14 +855,18 @@ public class DSConfigurationXMLAPI {
 				}
 				
 			} else {
-				// node is not available, create complete tree and add to parent
+				// node is not available, create complete tree and add it to the FEC
 				Element information = document.createElement(INFORMATION_TAG);
 				Element startTimeE = document.createElement(STARTTIME_TAG);
 				startTimeE.setAttribute(VALUE_ATTR, startTime);
 				information.appendChild(startTimeE);
-				// The new information element is appended to the document root, not under the FEC
-				// element.
-				parent.appendChild(information);
+				// With no FEC of that hostname, fecNode is null and this throws, so the method
+				// returns null.
+				Node fecNode = XPathAPI.selectSingleNode(
+						parent,XPATH_FECS+"/"+FEC_TAG+"[@"+HOST_NAME_TAG+"="
+								+ xpathLiteral(fecName)
+								+"]");
+				fecNode.appendChild(information);
 				return dsConfigResult;
 			}
 		}  catch (Exception e) {
@@ -886,7 +891,7 @@ public class DSConfigurationXMLAPI {
 		
 		try {
 			File file = getOrCreateInfoFile();
-			// For a missing or empty file the document is null. The next line then throws, and
+			// For a file that could not be created or parsed the document is null. The next line then throws, and
 			// only the hostname is set.
 			Document document = getDocument(file);
 			Element parent = document.getDocumentElement();

@@ -44,12 +44,13 @@ public class LabRepositoryManager implements RepositoryManager {
     private static final String CLASS = "/class";
     private static final String DEPLOY_UNIT = "/deploy-unit";
     
-    private static final String GIT_REMOTE_BASE_CLASSES = "https://git.lab.example/fesa-classes/";
-    private static final String GIT_REMOTE_BASE_DEPLOYUNITS = "https://git.lab.example/fesa-deploy-units/";
+    // Both remote bases are built from the repository URL, the git server's address.
+    private static final String GIT_REMOTE_BASE_CLASSES = "/fesa-classes/";
+    private static final String GIT_REMOTE_BASE_DEPLOYUNITS = "/fesa-deploy-units/";
 
     private String beansRepositoryUrl;
 
-    private String repositoryUrl;
+    private String repositoryUrl = "https://git.lab.example";
 
     private CredentialProvider credentialProvider;
 
@@ -77,9 +78,9 @@ public class LabRepositoryManager implements RepositoryManager {
             String remoteRepositoryURL = "";
             if (projectType.equals(ProjectType.CLASS_PROJECT)) {
                 // For example, class project "Foo" gives the class base followed by "Foo.git".
-                remoteRepositoryURL = GIT_REMOTE_BASE_CLASSES + projectName + ".git";
+                remoteRepositoryURL = repositoryUrl + GIT_REMOTE_BASE_CLASSES + projectName + ".git";
             } else if (projectType.equals(ProjectType.DEPLOY_UNIT_PROJECT)) {
-                remoteRepositoryURL = GIT_REMOTE_BASE_DEPLOYUNITS + projectName + ".git";
+                remoteRepositoryURL = repositoryUrl + GIT_REMOTE_BASE_DEPLOYUNITS + projectName + ".git";
             }
             URIish remoteUrl = new URIish(remoteRepositoryURL);
             if (GitUtils.isValidRemoteRepository(remoteUrl)) {
@@ -137,8 +138,8 @@ public class LabRepositoryManager implements RepositoryManager {
         	// In case it is a local git repository...
         	String localGitRepoDir = GitUtils.getLocalGitDirectory(projectRoot);
         	URIish localUrl = new URIish(localGitRepoDir);
-            String remoteRepositoryClassesURL = GIT_REMOTE_BASE_CLASSES + projectName + ".git";
-            String remoteRepositoryDeployUnitsURL = GIT_REMOTE_BASE_DEPLOYUNITS + projectName + ".git";
+            String remoteRepositoryClassesURL = repositoryUrl + GIT_REMOTE_BASE_CLASSES + projectName + ".git";
+            String remoteRepositoryDeployUnitsURL = repositoryUrl + GIT_REMOTE_BASE_DEPLOYUNITS + projectName + ".git";
           
             // The remote checks are skipped entirely when the local repository is not valid.
             if (GitUtils.isValidLocalRepository(localUrl)){
@@ -193,9 +194,9 @@ public class LabRepositoryManager implements RepositoryManager {
         	GitUtils.getUserInfo(projectRoot);
             String remoteRepositoryURL = "";
             if (projectType.equals(ProjectType.CLASS_PROJECT)) {
-                remoteRepositoryURL = GIT_REMOTE_BASE_CLASSES + projectName + ".git";
+                remoteRepositoryURL = repositoryUrl + GIT_REMOTE_BASE_CLASSES + projectName + ".git";
             } else if (projectType.equals(ProjectType.DEPLOY_UNIT_PROJECT)) {
-                remoteRepositoryURL = GIT_REMOTE_BASE_DEPLOYUNITS + projectName + ".git";
+                remoteRepositoryURL = repositoryUrl + GIT_REMOTE_BASE_DEPLOYUNITS + projectName + ".git";
             }
             URIish remoteUrl = new URIish(remoteRepositoryURL);
             
@@ -545,7 +546,7 @@ public class LabRepositoryManager implements RepositoryManager {
         
         List<File> fileList = new ArrayList<File>();
         try {
-        	fileList = getMissingFiles(projectRoot);
+        	fileList = GitUtils.getMissingFiles(projectRoot);
             LOGGER.info("Missing files:");
             for(File file : fileList){
             	LOGGER.info(file.getAbsolutePath());

@@ -133,9 +133,9 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
          // get current version
          Version currentVersion = entity.getVersion();
          // With File.separator "/", a class "Foo" at version 1.2.3 gives baseURL +
-         // "/fesa/client/v1/equipment-model/Foo/1/2/3". A document that is neither a design class
-         // nor a deploy unit queries baseURL alone.
-         if (fesaDocument.isDesignClass()) {
+         // "/fesa/client/v1/equipment-model/Foo/1/2/3". The entity decides, so a .subset is checked
+         // as a class and a .deploysubset as a deploy unit; any other document queries baseURL alone.
+         if (entity instanceof DesignClass) {
             fesaClass = (DesignClass) (Object) entity;
             url += "/fesa/client/v1/equipment-model/";
             url += fesaClass.getName();
@@ -145,7 +145,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
             url += Integer.toString(fesaClass.getVersion().minor);
             url += File.separator;
             url += Integer.toString(fesaClass.getVersion().tiny);
-         } else if (fesaDocument.isDeployUnit()) {
+         } else if (entity instanceof DeployUnit) {
             fesaDU = (DeployUnit) (Object) entity;
             url += "/fesa/client/v1/deploy-unit/";
             url += fesaDU.getName();

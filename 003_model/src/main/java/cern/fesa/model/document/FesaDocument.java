@@ -65,7 +65,7 @@ public class FesaDocument extends File {
 
     public FesaDocument(File file) {
         // Goes through the URI constructor, which is the one that sets up the cache fields.
-        super(file.toURI());
+        this(file.toURI());
     }
 
     public boolean isDesignClass() {

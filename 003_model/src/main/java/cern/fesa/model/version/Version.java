@@ -29,7 +29,7 @@ public class Version {
             major = minor = tiny = Integer.MAX_VALUE;
             return;
         }
-        String[] parts = text.split("\\.");
+        String[] parts = text.split("\\.", -1);
         if (parts.length != 3) {
             throw new IllegalArgumentException("Not a version: " + version);
         }

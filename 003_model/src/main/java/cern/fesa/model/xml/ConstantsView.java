@@ -126,7 +126,9 @@ public class ConstantsView {
             }
             int start = pos;
             if (Character.isDigit(c) || c == '.') {
-                while (pos < text.length() && (Character.isLetterOrDigit(text.charAt(pos)) || text.charAt(pos) == '.')) {
+                while (pos < text.length() && (Character.isLetterOrDigit(text.charAt(pos)) || text.charAt(pos) == '.'
+                        || ((text.charAt(pos) == '-' || text.charAt(pos) == '+') && "eE".indexOf(text.charAt(pos - 1)) >= 0
+                                && !text.substring(start, pos).matches("0[xX].*")))) {
                     pos++;
                 }
                 return number(text.substring(start, pos));

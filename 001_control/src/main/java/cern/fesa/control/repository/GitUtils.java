@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -40,9 +41,6 @@ public final class GitUtils {
 
     private static final String REMOTE = "origin";
     private static final String GITIGNORE = ".gitignore";
-    /** Files and folders that git does not keep in a project. */
-    private static final String[] IGNORE_ENTRIES = { "bin", "build", "precompiled", "generated", "Makefile",
-            "Makefile.dep", ".settings" };
 
     private static String lastUserName;
     private static String lastPassword;
@@ -96,19 +94,19 @@ public final class GitUtils {
     }
 
     /**
-     * Appends to .gitignore, which is created when missing, the ignore entries it lacks.
+     * Appends to .gitignore, which is created when missing, the repository manager's ignore
+     * entries that it lacks.
      */
     public static void configureIgnore(File projectRoot) throws IOException {
         File gitIgnore = new File(projectRoot, GITIGNORE);
-        List<String> lines = gitIgnore.exists() ? Files.readAllLines(gitIgnore.toPath(), StandardCharsets.UTF_8)
-                : new ArrayList<>();
+        String text = gitIgnore.exists() ? new String(Files.readAllBytes(gitIgnore.toPath()), StandardCharsets.UTF_8) : "";
+        List<String> lines = Arrays.asList(text.split("\\R"));
         StringBuilder missing = new StringBuilder();
-        for (String entry : IGNORE_ENTRIES) {
+        for (String entry : LabRepositoryManager.IGNORE.split("\n")) {
             if (!lines.contains(entry)) {
                 missing.append(entry).append('\n');
             }
         }
-        String text = gitIgnore.exists() ? new String(Files.readAllBytes(gitIgnore.toPath()), StandardCharsets.UTF_8) : "";
         if (!text.isEmpty() && !text.endsWith("\n")) {
             text += "\n";
         }

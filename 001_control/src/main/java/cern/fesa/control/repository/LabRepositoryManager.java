@@ -35,7 +35,7 @@ public class LabRepositoryManager implements RepositoryManager {
     private static final Logger LOGGER = LoggerFactory.getLogger(LabRepositoryManager.class);
 
     // files and directories that should be ignored for git
-    private static final String IGNORE="bin\nbuild\nprecompiled\ngenerated\nMakefile\nMakefile.dep\n.settings";
+    static final String IGNORE="bin\nbuild\nprecompiled\ngenerated\nMakefile\nMakefile.dep\n.settings";
 
     private static final String TRUNK = "trunk/";
     private static final String BRANCHES = "branches/";

@@ -1,3 +1,4 @@
+// Stand-in for outside code or a server that can't be had here (see README.md, "Stand-ins").
 package cern.configdb.fesa;
 
 import java.io.StringReader;

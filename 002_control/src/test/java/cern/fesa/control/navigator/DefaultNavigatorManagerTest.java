@@ -80,6 +80,8 @@ class DefaultNavigatorManagerTest {
         assertThrows(FesaException.class, () -> m.prepare(instance));
         Files.delete(w.resolve("Bar/src/Bar.design"));
         assertThrows(FesaException.class, () -> m.prepare(instance));
+        Files.delete(w.resolve("Foo_DU/src/Foo_DU.deploy"));
+        assertThrows(FesaException.class, () -> m.prepare(instance));
 
         FesaDocument designDoc = new FesaDocument(w.resolve("Foo/src/Foo.design").toFile());
         assertEquals(w.resolve("Foo/src/src.zip").toFile(), m.prepare(designDoc));

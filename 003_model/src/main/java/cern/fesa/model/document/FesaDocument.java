@@ -53,18 +53,21 @@ public class FesaDocument extends File {
 
     public FesaDocument(String parent, String child) {
         super(parent, child);
+        cacheStamp = -1;
     }
 
     public FesaDocument(String pathname) {
         super(pathname);
+        cacheStamp = -1;
     }
 
     public FesaDocument(File parent, String child) {
         super(parent, child);
+        cacheStamp = -1;
     }
 
     public FesaDocument(File file) {
-        // Goes through the URI constructor, which is the one that sets up the cache fields.
+        // Goes through the URI constructor, which sets up the cache fields.
         this(file.toURI());
     }
 

@@ -65,5 +65,8 @@ class FesaDocumentTest {
         assertThrows(FesaXmlException.class, file(dir, "a/src/A.design", "<equipment-model><information>")::read);
         assertThrows(FesaException.class, file(dir, "a/src/B.design", "<something-else/>")::read);
         assertThrows(FesaException.class, new FesaDocument(dir.resolve("Missing.design").toFile())::read);
+        assertThrows(FesaException.class, new FesaDocument(dir.resolve("Missing.design").toString())::read);
+        assertThrows(FesaException.class, new FesaDocument(dir.toFile(), "Missing.design")::read);
+        assertThrows(FesaException.class, new FesaDocument(dir.toString(), "Missing.design")::read);
     }
 }

@@ -1,7 +1,9 @@
 package cern.fesa.model.xml;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 
@@ -48,7 +50,13 @@ public final class XmlUtils {
     }
 
     public static void writeDocument(File file, Document document) throws TransformerException {
-        transform(document, new StreamResult(file));
+        // Through a stream, since the transformer would turn the File into a URI and lose spaces
+        // and non-ASCII letters of its path.
+        try (OutputStream out = new FileOutputStream(file)) {
+            transform(document, new StreamResult(out));
+        } catch (IOException e) {
+            throw new TransformerException(e);
+        }
     }
 
     public static String nodeToString(Node node) throws TransformerException {

@@ -18,7 +18,7 @@ class FesaDocumentTest {
         assertInstanceOf(DesignClass.class, file(dir, "Foo/src/Foo.design", design("Foo", "")).read());
         InstantiationClass inst = assertInstanceOf(InstantiationClass.class, file(dir, "I/src/t/f/I.instance", INSTANCE).read());
         assertEquals("Foo_DU 1.0.0 fec1", inst.getName() + " " + inst.getVersion() + " " + inst.getFecName());
-        FesaDocument doc = file(dir, "Foo_DU/src/Foo_DU.deploy", deploy("Foo"));
+        FesaDocument doc = file(dir, "my workspace/Foo_DU/src/Foo_DU.deploy", deploy("Foo"));
         DeployUnit du = assertInstanceOf(DeployUnit.class, doc.read());
         du.setName("Bar_DU");
         assertEquals("Foo_DU", doc.read().getName());

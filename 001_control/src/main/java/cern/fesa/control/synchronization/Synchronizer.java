@@ -69,7 +69,7 @@ public class Synchronizer {
      * design named after the subset. A design or deploy unit gets them in the folder "subset" of
      * its project, an instance in the folder "subset" beside it.
      *
-     * @return the files written
+     * @return the files written, or null when there are none
      */
     public List<File> synchronizeSubsets(FesaDocument document) throws FesaException {
         FesaEntity entity = document.read();
@@ -100,7 +100,7 @@ public class Synchronizer {
                 subsets.add(subsetFile);
             }
         }
-        return subsets;
+        return subsets.isEmpty() ? null : subsets;
     }
 
     private static FesaDocument design(File workspace, String className) {

@@ -98,6 +98,13 @@ class LabDataBaseManagerTest {
         }
         assertEquals(3, held(db("DEV_GSI").getClassDesigns(), "class-name", "GammaLight").size());
 
+        // only the deploy unit's last class has a subset, and the instance holds none of its devices
+        design(ws, "Chi", "1.0.0", "");
+        design(ws, "Psi", "1.0.0", subset.replace("Gamma", "Psi"));
+        deploy(ws, "Chi_DU", "Chi Psi", "7.3.0");
+        assertTrue(m.export(instance(ws, "Chi_DU", "1.0.0", "<device-instance name=\"c\"/>")));
+        assertFalse(ws.resolve("Chi_DU/src/test/fec1/subset").toFile().exists());
+
         // in integration the subset design passes the version check under its own name
         Path wi = w.resolve("int");
         design(wi, "Gamma", "1.0.0", subset);
@@ -206,11 +213,16 @@ class LabDataBaseManagerTest {
                         + " value=\"2*BASE+1\"/><constant name=\"LABEL\" type=\"string\" value=\"A+B\"/></constants>"));
     }
 
-    private static FesaDocument deploy(Path ws, String du, String cls, String fesa) throws Exception {
+    /** classes: the class names, separated by spaces */
+    private static FesaDocument deploy(Path ws, String du, String classes, String fesa) throws Exception {
+        StringBuilder xml = new StringBuilder();
+        for (String cls : classes.split(" ")) {
+            xml.append("<class><class-name>" + cls + "</class-name>" + info("class", "1.0.0")
+                    + "<device-instance>required</device-instance></class>");
+        }
         return write(ws.resolve(du + "/src/" + du + ".deploy"), "<deploy-unit><information><deploy-unit-name>" + du
                 + "</deploy-unit-name>" + info("deploy-unit", "1.0.0") + "<fesa-version>" + fesa + "</fesa-version></information>"
-                + "<ownership><creator login=\"someone\"/></ownership><class><class-name>" + cls + "</class-name>"
-                + info("class", "1.0.0") + "<device-instance>required</device-instance></class>"
+                + "<ownership><creator login=\"someone\"/></ownership>" + xml
                 + "<executable><rt extension=\"_R\"/><server extension=\"_S\"/></executable></deploy-unit>");
     }
 

@@ -748,10 +748,13 @@ public class DSConfigurationXMLAPI {
 
 								// The idref is replaced only when it differs from idLatest and the
 								// requested version is greater than the version of the unit the FEC
-								// refers to now. Otherwise the existing reference stays.
+								// refers to now. Otherwise, or when the requested build has no id,
+								// the existing reference stays.
 								Version duVersionNew = new Version(deployUnitVersion);
 								Version duVersionExisting = new Version(getVersionOfDeployUnit(document, deployUnit, idrefv));
-								if (duVersionNew.greaterThan(duVersionExisting)) {
+								if (idLatest==-1) {
+									LOGGER.error("DS: ID could not be retrieved for deploy-unit {} from DS FEC configuration file.",deployUnit);
+								} else if (duVersionNew.greaterThan(duVersionExisting)) {
 									idref.setNodeValue(String.valueOf(idLatest));
 								}
 							}

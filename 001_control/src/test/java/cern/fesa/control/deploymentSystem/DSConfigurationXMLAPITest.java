@@ -107,6 +107,7 @@ class DSConfigurationXMLAPITest {
 		insertDeployUnit(d, du("Bar_DU", "1.0.0", STATE_DEVELOPMENT, "t")); // id 2
 		assertNotNull(configureDeployUnitOnFEC(d, "fec1", "Foo_DU", "1.1.0")); // moves idref 0 -> 1
 		configureDeployUnitOnFEC(d, "fec1", "Foo_DU", "1.0.0"); // older: stays on 1
+		configureDeployUnitOnFEC(d, "fec1", "Foo_DU", "9.9.9"); // no such build: stays on 1
 		configureDeployUnitOnFEC(d, "fec1", "Bar_DU", "1.0.0"); // added beside Foo_DU
 		configureDeployUnitOnFEC(d, "fec2", "Bar_DU", "1.0.0"); // creates the FEC
 		XmlUtils.writeDocument(f, d);

@@ -16,8 +16,9 @@ import org.w3c.dom.Element;
 /**
  * The constants of a class design, {@code <constants><constant name="N" type="int32_t"
  * value="2*M+1"/></constants>} under its root, with their values evaluated: a value may name other
- * constants of the design and combine them with + - * / %, parentheses and unary minus, as C does
- * (integer division truncates; a real operand makes the result real).
+ * constants of the design and combine them with + - * / %, parentheses and unary minus
+ * (integer division truncates; a real operand makes the result real). Whole numbers are decimal,
+ * or hexadecimal after 0x; a leading zero does not make one octal.
  */
 public class ConstantsView {
     static final String XPATH_CONSTANT = "/" + DesignClass.ROOT_TAG + "/constants/constant";

@@ -1,6 +1,7 @@
 package cern.fesa.control.synchronization;
 
 import cern.fesa.control.release.RequiredReleaseFiles;
+import cern.fesa.control.resource.ClassProjectLocator;
 import cern.fesa.model.document.FesaDocument;
 import cern.fesa.model.entity.DeployUnit;
 import cern.fesa.model.entity.FesaEntity;
@@ -80,12 +81,12 @@ public class Synchronizer {
             designs.add(document);
         } else if (document.isDeployUnit()) {
             for (DesignClassHeader classHeader : ((DeployUnit) entity).getClasses()) {
-                designs.add(design(workspace, classHeader.getName()));
+                designs.add(ClassProjectLocator.getClass(workspace, classHeader.getName(), null));
             }
         } else if (document.isInstantiationClass()) {
             folder = new File(document.getParentFile(), SUBSET_FOLDER);
             for (String className : ((InstantiationClass) entity).getClassNames()) {
-                designs.add(design(workspace, className));
+                designs.add(ClassProjectLocator.getClass(workspace, className, null));
             }
         }
 
@@ -101,11 +102,6 @@ public class Synchronizer {
             }
         }
         return subsets.isEmpty() ? null : subsets;
-    }
-
-    private static FesaDocument design(File workspace, String className) {
-        return new FesaDocument(new File(workspace, className + File.separator + "src"),
-                className + FesaDocument.DESIGN_CLASS_EXTENSION);
     }
 
     private static void write(File file, String text) throws IOException {

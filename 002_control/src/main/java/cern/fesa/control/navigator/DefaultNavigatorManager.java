@@ -152,8 +152,8 @@ public class DefaultNavigatorManager implements NavigatorManager {
     }
     // The navigator watches the FEC folder and loads the zip; exec() starts it without waiting for
     // it to finish.
-    String cmd = navigatorLocation + " watchdir " + fesaDoc.getParentFile().getAbsolutePath() + " load " + zipFile.getAbsolutePath();
-    LOGGER.debug("executing {}", cmd);
+    String[] cmd = { navigatorLocation, "watchdir", fesaDoc.getParentFile().getAbsolutePath(), "load", zipFile.getAbsolutePath() };
+    LOGGER.debug("executing {}", String.join(" ", cmd));
     try {
       Runtime.getRuntime().exec(cmd);
     } catch (Exception e) {

@@ -90,9 +90,13 @@ class DefaultNavigatorManagerTest {
 
     @Test
     void launchNeedsPrepareThenStartsNavigatorOnZip() throws Exception {
+        // the navigator and the FEC folder both lie under paths with a space
+        w = w.resolve("my workspace");
         FesaDocument instance = workspace();
         DefaultNavigatorManager m = new DefaultNavigatorManager();
-        m.setNavigatorLocation(Path.of("..", "stubs", "navigator").toAbsolutePath().normalize().toString());
+        Path navigator = Files.copy(Path.of("..", "stubs", "navigator"), Files.createDirectories(w.resolve("my tools")).resolve("navigator"));
+        assertTrue(navigator.toFile().setExecutable(true));
+        m.setNavigatorLocation(navigator.toString());
         assertThrows(FesaException.class, () -> m.launch(instance));
 
         File zip = m.prepare(instance);

@@ -9,6 +9,7 @@ import cern.fesa.model.xml.XmlBasedDocument;
 
 import java.io.File;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,11 +115,11 @@ public abstract class FesaEntity extends XmlBasedDocument {
         Element root = xmlDocument.getDocumentElement();
 
         try {
-            // The schema attribute must hold a URL, and only its path is kept: "file:/x/y.xsd"
-            // gives "/x/y.xsd".
+            // The schema attribute must hold a URL, and only its decoded path is kept:
+            // "file:/x%20y/z.xsd" gives "/x y/z.xsd".
             URL schemaUrl = new URL(root.getAttribute(SCHEMA_ATTRIBUTE));
-            return new File(schemaUrl.getFile());
-        } catch (MalformedURLException e) {
+            return new File(schemaUrl.toURI().getPath());
+        } catch (MalformedURLException | URISyntaxException e) {
             throw new FesaXmlException("Could not extract entity's schema", root, e);
         }
     }

@@ -102,12 +102,12 @@ public class LabRepositoryManager implements RepositoryManager {
         // In this implementation git branches represent build versions. So check remote list of branches:
         
     	List<String> remoteBranches = GitUtils.listAllRemoteBranches(projectRoot);
-    	// The first remote branch whose name contains version.toString() anywhere counts as a
-    	// match. An empty branch list gives false.
+    	// A remote branch named exactly version.toString() counts as a match, as deleteTag removes
+    	// it. An empty branch list gives false.
     	for (String branch : remoteBranches) {
     		// TODO Use regular expression to check branch name for version string? 
     		// Is machine/component also relevant?
-    		if (branch.contains(version.toString())) {
+    		if (branch.equals(version.toString())) {
     			LOGGER.info("Remote branch {} for version {} exists.", branch, version.toString());
     			return true;
     		}

@@ -132,28 +132,28 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
          FesaEntity entity = fesaDocument.read();
          // get current version
          Version currentVersion = entity.getVersion();
-         // With File.separator "/", a class "Foo" at version 1.2.3 gives baseURL +
+         // A class "Foo" at version 1.2.3 gives baseURL +
          // "/fesa/client/v1/equipment-model/Foo/1/2/3". The entity decides, so a .subset is checked
          // as a class and a .deploysubset as a deploy unit; any other document queries baseURL alone.
          if (entity instanceof DesignClass) {
             fesaClass = (DesignClass) (Object) entity;
             url += "/fesa/client/v1/equipment-model/";
             url += fesaClass.getName();
-            url += File.separator;
+            url += "/";
             url += Integer.toString(fesaClass.getVersion().major);
-            url += File.separator;
+            url += "/";
             url += Integer.toString(fesaClass.getVersion().minor);
-            url += File.separator;
+            url += "/";
             url += Integer.toString(fesaClass.getVersion().tiny);
          } else if (entity instanceof DeployUnit) {
             fesaDU = (DeployUnit) (Object) entity;
             url += "/fesa/client/v1/deploy-unit/";
             url += fesaDU.getName();
-            url += File.separator;
+            url += "/";
             url += Integer.toString(((fesaDU).getVersion().major));
-            url += File.separator;
+            url += "/";
             url += Integer.toString(((fesaDU).getVersion().minor));
-            url += File.separator;
+            url += "/";
             url += Integer.toString(((fesaDU).getVersion().tiny));
          }
          String body = "";
@@ -166,6 +166,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
          LOGGER.info("Status code: " + statusCode);
          // Any status other than 200 aborts the export.
          if( statusCode != 200) {
+            client.getConnectionManager().shutdown();
             LOGGER.error("REST server connection problem: {}", statusCode);
             throw new FesaException("REST server connection problem: " + statusCode);
          }
@@ -174,6 +175,8 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
          while ((line = reader.readLine()) != null ) {
             body += line;
          }
+         reader.close();
+         client.getConnectionManager().shutdown();
 
          // Only the last JSON object of the response is kept for the comparison
          LOGGER.debug(body);
@@ -288,7 +291,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
       dataManagementServicePro = FesaDataManagementClient.getInstance(DbEnvironment.PRO_GSI).getDataManagementService();
 
       // Classes with subsets take the subset route and return true there. The DEV version check
-      // below is not reached on this route.
+      // below is reached on this route through the export of the .instancesubset files.
       if (isSubsetDefined(fesaDocument)) {
          generateSubsetsAndExport(fesaDocument, "");
          return true;
@@ -461,14 +464,15 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
             if (fesaDocument.isDeployUnit()) {
                try {
                   if ("Production".equals(environment) || "inUse".equals(environment)) {
-                     // Below FESA 4.2.0 nothing is inserted into production, but only an error is
-                     // logged. No exception is raised and the method returns true.
+                     // Below FESA 4.2.0 nothing is inserted into production: an error is logged
+                     // and the export fails.
                      if (entity.getFesaVersion().greaterOrEqual(new Version("4.2.0"))) {
                         designVersionDBCheck(fesaDocument, environment);
 		                  LOGGER.info("Exporting {} to operational FESA3 database", fesaDocument.getName());
 		                  dataManagementServicePro.insertDeployment(xml, credentialProvider.getUserName(), cpu);
                      } else {
                         LOGGER.error("Could not export {} to productive FESA3 database because of wrong FESA3 version. Must be FESA3 4.2.0 or above.", fesaDocument.getName());
+                        throw new FesaException("Could not export " + fesaDocument.getName() + " to productive FESA3 database because of wrong FESA3 version. Must be FESA3 4.2.0 or above.");
                      }
                   } else if ("Development".equals(environment)) {
                 	  LOGGER.info("Exporting {} to development FESA3 database", fesaDocument.getName());
@@ -537,8 +541,8 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
    }
 
    /**
-    * Exports a list of subset class designs for one cpu. Documents that fail preparation are only
-    * printed and left out of the export.
+    * Exports a list of subset class designs for one cpu. A document that fails preparation stops
+    * the export before anything is inserted.
     */
    public boolean exportAllSubsets(List<FesaDocument> fesaDocuments, String cpu) throws FesaException {
 	   LOGGER.debug("Exporting FESA class designs for cpu {} to FESA3 database", cpu);
@@ -553,9 +557,9 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
             preparedDocuments.add(fesaClass);
             LOGGER.info("{} prepared for DB export.", fesaClass.getName());
          } catch (FesaException e) {
-            e.printStackTrace();
+            throw new FesaException("Could not prepare " + fesaClass.getName() + " for the database export", e);
          } catch (IOException e) {
-            e.printStackTrace();
+            throw new FesaException("Could not prepare " + fesaClass.getName() + " for the database export", e);
          }
       }
       int i = 0;
@@ -687,7 +691,8 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
     */
    private void generateSubsetsAndExport(FesaDocument fesaDocument, String cpu) throws FesaException {
       // Runs the synchronizer for the document's FESA version, then exports every generated
-      // .subset file through exportAllSubsets.
+      // .subset file through exportAllSubsets, and each .deploysubset and .instancesubset file
+      // through export.
       FesaEntity entity = fesaDocument.read();
 
       Synchronizer synchronizer = SynchronizerFactory.getInstance().getSynchronizer(entity.getFesaVersion());
@@ -728,17 +733,26 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
 
          if (subsetFiles.length != 0) {
             List<FesaDocument> subset_xmls = new ArrayList<FesaDocument>();
+            // The .deploysubset and .instancesubset files, exported after the class designs
+            List<FesaDocument> unitSubsets = new ArrayList<FesaDocument>();
             for (File s_file : subsetFiles) {
                FesaDocument f = new FesaDocument(s_file);
-               // Only .subset class designs are exported here. Other subset files found are
-               // ignored.
                if (f.getName().endsWith(".subset")) {
                   subset_xmls.add(f);
+               } else if (f.getName().endsWith(".deploysubset") || f.getName().endsWith(".instancesubset")) {
+                  unitSubsets.add(f);
                }
             }
             // And exporting all the subsetFiles
             if (subset_xmls.size() > 0) {
                exportAllSubsets(subset_xmls, cpu);
+            }
+            for (FesaDocument unitSubset : unitSubsets) {
+               if (unitSubset.getName().endsWith(".instancesubset")) {
+                  export(unitSubset);
+               } else {
+                  export(unitSubset, cpu);
+               }
             }
          }
       }

@@ -66,8 +66,13 @@ class LabDataBaseManagerTest {
             LabDataBaseManager m = manager(env);
             assertTrue(m.export(deploy(ws, "Beta_DU", "Beta", "7.3.0"), "cpu"));
             assertEquals(1, held(db(env).getDeployments(), "deploy-unit-name", "Beta_DU").size(), env);
-            // production takes deploy units only from framework 4.2.0 on, without failing
-            assertTrue(m.export(deploy(ws, "Old_DU", "Beta", "4.1.0"), "cpu"));
+            // production takes deploy units only from framework 4.2.0 on, and refuses older ones
+            FesaDocument old = deploy(ws, "Old_DU", "Beta", "4.1.0");
+            if ("PRO_GSI".equals(env)) {
+                assertThrows(FesaException.class, () -> m.export(old, "cpu"));
+            } else {
+                assertTrue(m.export(old, "cpu"));
+            }
             assertEquals("PRO_GSI".equals(env) ? 0 : 1, held(db(env).getDeployments(), "deploy-unit-name", "Old_DU").size());
 
             FesaDocument inst = instance(ws, "Beta_DU", "1.0.0", "<device-instance name=\"dev1\" ID=\"12\"/><device-instance name=\"dev2\"/>");
@@ -97,6 +102,13 @@ class LabDataBaseManagerTest {
             assertEquals("GammaLight", FesaDataManagementService.text(parse(Files.readString(file.toPath())), "class-name"));
         }
         assertEquals(3, held(db("DEV_GSI").getClassDesigns(), "class-name", "GammaLight").size());
+        // the deploy unit and the instance go in as their subsets, their class named after it
+        List<Document> deployments = held(db("DEV_GSI").getDeployments(), "deploy-unit-name", "Gamma_DU");
+        assertEquals(1, deployments.size());
+        assertEquals("GammaLight", FesaDataManagementService.text(deployments.get(0), "class-name"));
+        Document unit = parse(db("DEV_GSI").extractInstantiationUnit("Gamma_DU", "Gamma_DU.fec1"));
+        assertEquals("GammaLight", ((Element) unit.getElementsByTagName("class").item(0)).getAttribute("name"));
+        assertFalse(device(unit, "d").getAttribute("ID").isEmpty());
 
         // only the deploy unit's last class has a subset, and the instance holds none of its devices
         design(ws, "Chi", "1.0.0", "");
@@ -138,16 +150,15 @@ class LabDataBaseManagerTest {
     }
 
     @Test
-    void exportAllSubsetsChecksTheVersionOfTheDocumentItExports() throws Exception {
+    void exportAllSubsetsFailsBeforeInsertingWhenADocumentCannotBePrepared() throws Exception {
         Path wi = w.resolve("int");
-        // readable, but its constant cannot be evaluated, so it is left out of the export
+        // readable, but its constant cannot be evaluated
         FesaDocument bad = write(wi.resolve("Zeta/src/Zeta.design"), designXml("Zeta", "1.0.0", "",
                 "<constants><constant name=\"N\" type=\"int32_t\" value=\"NOPE+1\"/></constants>"));
-        db("INT_GSI").insertClassDesign(designXml("Zeta", "1.0.0", "", ""), "someone", "cpu");
         FesaDocument good = design(wi, "Eta", "1.0.0", "");
-        assertTrue(manager("INT_GSI").exportAllSubsets(List.of(bad, good), "cpu"));
-        assertEquals(1, held(db("INT_GSI").getClassDesigns(), "class-name", "Eta").size());
-        assertEquals(1, held(db("INT_GSI").getClassDesigns(), "class-name", "Zeta").size());
+        assertThrows(FesaException.class, () -> manager("INT_GSI").exportAllSubsets(List.of(good, bad), "cpu"));
+        assertTrue(held(db("INT_GSI").getClassDesigns(), "class-name", "Eta").isEmpty());
+        assertTrue(held(db("INT_GSI").getClassDesigns(), "class-name", "Zeta").isEmpty());
     }
 
     // ---- helpers

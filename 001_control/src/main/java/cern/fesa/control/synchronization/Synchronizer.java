@@ -97,6 +97,7 @@ public class Synchronizer {
 
         List<File> subsets = new ArrayList<>();
         for (FesaDocument design : designs) {
+            String className = design.read().getName();
             for (String subsetName : design.read().getAttributeValues(XPATH_SUBSETS, FesaEntity.NAME_ATTR)) {
                 FesaEntity subset = design.read();
                 subset.setName(subsetName);
@@ -106,9 +107,9 @@ public class Synchronizer {
                 subsets.add(subsetFile);
                 if (!document.isDesignClass()) {
                     FesaEntity unit = document.read();
-                    for (Node className : unit.getNodes(document.isDeployUnit() ? XPATH_DEPLOY_UNIT_CLASSES : XPATH_INSTANCE_CLASSES)) {
-                        if (className.getTextContent().equals(design.read().getName())) {
-                            className.setTextContent(subsetName);
+                    for (Node classNode : unit.getNodes(document.isDeployUnit() ? XPATH_DEPLOY_UNIT_CLASSES : XPATH_INSTANCE_CLASSES)) {
+                        if (classNode.getTextContent().equals(className)) {
+                            classNode.setTextContent(subsetName);
                         }
                     }
                     FesaDocument unitFile = new FesaDocument(folder, subsetName + (document.isDeployUnit() ? ".deploysubset" : ".instancesubset"));

@@ -136,7 +136,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
          // "/fesa/client/v1/equipment-model/Foo/1/2/3". The entity decides, so a .subset is checked
          // as a class and a .deploysubset as a deploy unit; any other document queries baseURL alone.
          if (entity instanceof DesignClass) {
-            fesaClass = (DesignClass) (Object) entity;
+            fesaClass = (DesignClass) entity;
             url += "/fesa/client/v1/equipment-model/";
             url += fesaClass.getName();
             url += "/";
@@ -146,15 +146,15 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
             url += "/";
             url += Integer.toString(fesaClass.getVersion().tiny);
          } else if (entity instanceof DeployUnit) {
-            fesaDU = (DeployUnit) (Object) entity;
+            fesaDU = (DeployUnit) entity;
             url += "/fesa/client/v1/deploy-unit/";
             url += fesaDU.getName();
             url += "/";
-            url += Integer.toString(((fesaDU).getVersion().major));
+            url += Integer.toString(fesaDU.getVersion().major);
             url += "/";
-            url += Integer.toString(((fesaDU).getVersion().minor));
+            url += Integer.toString(fesaDU.getVersion().minor);
             url += "/";
-            url += Integer.toString(((fesaDU).getVersion().tiny));
+            url += Integer.toString(fesaDU.getVersion().tiny);
          }
          String body = "";
          LOGGER.info("Check FESA database REST API: " + url);
@@ -189,7 +189,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
          int versionTiny = -1;
          JSONArray jsonArray = new JSONArray(body);
          for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+            JSONObject jsonObject = jsonArray.getJSONObject(i);
 
             name = jsonObject.getString("name");
             versionMajor = jsonObject.getInt("versionMajor");
@@ -614,7 +614,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
             return getSubsetDefinition(path2Class);
          } else
             if (document.isDeployUnit()) {
-               DeployUnit deployUnit = (DeployUnit) (Object) entity;
+               DeployUnit deployUnit = (DeployUnit) entity;
                // The name of the last listed class is used
                List<DesignClassHeader> classHeaders = deployUnit.getClasses();
                String className = "";
@@ -642,7 +642,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
                   FesaDocument duDesign = new FesaDocument(duFile);
                   FesaEntity duEntity = duDesign.read();
 
-                  DeployUnit deployUnit = (DeployUnit) (Object) duEntity;
+                  DeployUnit deployUnit = (DeployUnit) duEntity;
                   // The name of the last listed class is used
                   List<DesignClassHeader> classHeaders = deployUnit.getClasses();
                   String className = "";
@@ -732,20 +732,20 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
          File[] subsetFiles = subsetDirectory.listFiles(filter);
 
          if (subsetFiles.length != 0) {
-            List<FesaDocument> subset_xmls = new ArrayList<FesaDocument>();
+            List<FesaDocument> subsetDesigns = new ArrayList<FesaDocument>();
             // The .deploysubset and .instancesubset files, exported after the class designs
             List<FesaDocument> unitSubsets = new ArrayList<FesaDocument>();
-            for (File s_file : subsetFiles) {
-               FesaDocument f = new FesaDocument(s_file);
+            for (File subsetFile : subsetFiles) {
+               FesaDocument f = new FesaDocument(subsetFile);
                if (f.getName().endsWith(".subset")) {
-                  subset_xmls.add(f);
+                  subsetDesigns.add(f);
                } else if (f.getName().endsWith(".deploysubset") || f.getName().endsWith(".instancesubset")) {
                   unitSubsets.add(f);
                }
             }
             // And exporting all the subsetFiles
-            if (subset_xmls.size() > 0) {
-               exportAllSubsets(subset_xmls, cpu);
+            if (subsetDesigns.size() > 0) {
+               exportAllSubsets(subsetDesigns, cpu);
             }
             for (FesaDocument unitSubset : unitSubsets) {
                if (unitSubset.getName().endsWith(".instancesubset")) {
@@ -760,9 +760,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
    
    public String[] getLabSpecificWarnings(FesaDocument fesaDocument) throws FesaException {
       try {
-      	
-      	String[] labSpecificWarnings = this.getLabSpecificCriticalWarnings(fesaDocument);		
-         return labSpecificWarnings;
+         return getLabSpecificCriticalWarnings(fesaDocument);
       } catch (Exception exception) {
          throw new FesaException("Could not export " + fesaDocument.getName(), exception);
       }
@@ -773,8 +771,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
       	List<String> specificCriticalWarnings = new ArrayList<String>();
          // The list is never filled, so this always returns an empty array.
          if (specificCriticalWarnings.isEmpty()) {
-            String[] specific = {};
-            return specific;
+            return new String[0];
          }
          return specificCriticalWarnings.toArray(new String[specificCriticalWarnings.size()]);
       } catch (Exception exception) {
@@ -858,7 +855,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean {
    private String prepareForExport(FesaDocument fesaDocument) throws FesaException, IOException {
       // Only design classes are transformed. All other documents are returned as the file text.
       if (fesaDocument.isDesignClass()) {
-         DesignClass designClass = (DesignClass) (Object) fesaDocument.read();
+         DesignClass designClass = (DesignClass) fesaDocument.read();
          
          ConstantsView constantsView = null;
          try {

@@ -98,8 +98,7 @@ public class DSConfigurationXMLAPI {
 	 */
 	static public Document getDocument(File file) {
 		try {
-			Document document = XmlUtils.buildDocument(file);
-			return document;
+			return XmlUtils.buildDocument(file);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage());
 			return null;
@@ -112,8 +111,7 @@ public class DSConfigurationXMLAPI {
 	 */
 	static public File getOrCreateInfoFile() {
 
-		String path = DB_FILE;
-		File file = new File(path);
+		File file = new File(DB_FILE);
 
 		if (!file.exists()) {
 			try {
@@ -694,9 +692,9 @@ public class DSConfigurationXMLAPI {
 			
 			if (duNode!=null) {
 				NamedNodeMap attr = duNode.getAttributes();
-				Node versionAttr = attr.getNamedItem(NAME_TAG);
-				if (versionAttr !=null) {
-					name = versionAttr.getNodeValue();
+				Node nameAttr = attr.getNamedItem(NAME_TAG);
+				if (nameAttr !=null) {
+					name = nameAttr.getNodeValue();
 				}
 			}
 			return name;

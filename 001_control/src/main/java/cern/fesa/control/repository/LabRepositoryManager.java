@@ -363,15 +363,11 @@ public class LabRepositoryManager implements RepositoryManager {
         		
         	}else{
         		try {
-        			File file = new File(gitIgnoreFileName);
-        			FileReader fr = new FileReader(file);
+        			FileReader fr = new FileReader(gitIgnoreFile);
         			BufferedReader br = new BufferedReader(fr);
-        			StringBuffer sb = new StringBuffer();
         			Set<String> contents = new HashSet<String>();
         			String line;
         			while ((line = br.readLine()) != null) {
-        				sb.append(line);
-        				sb.append("\n");
         				contents.add(line);
         			}
         			fr.close();
@@ -444,10 +440,8 @@ public class LabRepositoryManager implements RepositoryManager {
     }
 
     public String getProjectBranch(File projectRoot) throws FesaException {
-        String branch = "";
         try {
-            branch = GitUtils.getCurrentBranch(projectRoot);
-            return branch;
+            return GitUtils.getCurrentBranch(projectRoot);
         } catch (Exception e) {
             throw new FesaException("Could not get current branch name", e);
         }
@@ -544,9 +538,8 @@ public class LabRepositoryManager implements RepositoryManager {
 	public List<File> getMissingFiles(File projectRoot) throws FesaException {
         LOGGER.debug("Get missing files for {}", projectRoot.getName());
         
-        List<File> fileList = new ArrayList<File>();
         try {
-        	fileList = GitUtils.getMissingFiles(projectRoot);
+        	List<File> fileList = GitUtils.getMissingFiles(projectRoot);
             LOGGER.info("Missing files:");
             for(File file : fileList){
             	LOGGER.info(file.getAbsolutePath());

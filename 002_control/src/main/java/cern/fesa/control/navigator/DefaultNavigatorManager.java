@@ -54,15 +54,15 @@ public class DefaultNavigatorManager implements NavigatorManager {
                                                             // folder
     File zipFile = new File(fecAbsoluteLocation, fecAbsoluteLocation.getName() + ZIP_EXTENSION);
     if (instanceDoc.isInstantiationClass()) {// InstantiationClass
-      File partRelativeLocation = instanceDoc.getProjectPath(); // gets the DU
-                                                                // folder
-      instanceFolder = partRelativeLocation.getParentFile();// gets the folder
-                                                            // containing the DU
-      InstantiationClass instantiInstance = (InstantiationClass) instanceDoc.read();
+      File deployUnitFolder = instanceDoc.getProjectPath(); // gets the DU
+                                                            // folder
+      instanceFolder = deployUnitFolder.getParentFile();// gets the folder
+                                                        // containing the DU
+      InstantiationClass instantiation = (InstantiationClass) instanceDoc.read();
       // The deploy unit is looked up by the DU folder name and the version recorded in the
       // instance.
-      FesaDocument lastDU = DeployUnitProjectLocator.getLocalDeployUnit(instanceFolder, partRelativeLocation.getName(), instantiInstance.getDeployUnitVersion());
-      DeployUnit deployUnit = (DeployUnit) lastDU.read();
+      FesaDocument deployUnitDocument = DeployUnitProjectLocator.getLocalDeployUnit(instanceFolder, deployUnitFolder.getName(), instantiation.getDeployUnitVersion());
+      DeployUnit deployUnit = (DeployUnit) deployUnitDocument.read();
       // Opening the stream truncates any zip left by an earlier call. Every failure inside,
       // including the missing-design case, is rewrapped below.
       try (ZipOutputStream outStream = new ZipOutputStream(new FileOutputStream(zipFile))) {
@@ -73,7 +73,7 @@ public class DefaultNavigatorManager implements NavigatorManager {
         outStream.closeEntry();// close first entry (=properties)
         // One buffer is reused for every file copied into the zip.
         byte[] buffer = new byte[1024];
-        for (String className : instantiInstance.getClassNames()) {
+        for (String className : instantiation.getClassNames()) {
           DesignClassHeader designHeader = deployUnit.getClassHeader(className);
           FesaDocument designFile = ClassProjectLocator.getClass(instanceFolder, className, designHeader.getVersion());
           LOGGER.debug("Using design " + designFile.getAbsolutePath() + " for class " + className);
@@ -171,7 +171,6 @@ public class DefaultNavigatorManager implements NavigatorManager {
    */
   protected Properties getServerProperties(FesaDocument instanceDoc) {
     // Empty by default, so server.properties holds only the comment lines that store() writes.
-    Properties properties = new Properties();
-    return properties;
+    return new Properties();
   }
 }

@@ -47,8 +47,7 @@ public class ConstantsView {
     }
 
     public String getEvaluatedValue(Element constant) throws FesaException {
-        Number value = evaluate(constant, new HashSet<>());
-        return value.toString();
+        return evaluate(constant, new HashSet<>()).toString();
     }
 
     private Number evaluate(Element constant, Set<String> inProgress) throws FesaException {

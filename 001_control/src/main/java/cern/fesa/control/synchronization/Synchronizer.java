@@ -29,7 +29,6 @@ public class Synchronizer {
 
     private static final String XPATH_SUBSETS = "/equipment-model/interface/subset-interfaces/subset";
     private static final String SUBSET_FOLDER = "subset";
-    private static final String XPATH_DEPLOY_UNIT_CLASSES = "/deploy-unit/class/class-name";
     private static final String XPATH_INSTANCE_CLASSES = "/instantiation-unit/classes/class/@name";
 
     private final Version fesaVersion;
@@ -70,10 +69,9 @@ public class Synchronizer {
 
     /**
      * Writes one .subset file for each subset of the document's classes: a copy of the class
-     * design named after the subset. A deploy unit also gets a .deploysubset and an instance an
-     * .instancesubset file for each: a copy of the document in which that class is named after the
-     * subset. A design or deploy unit gets them in the folder "subset" of its project, an instance
-     * in the folder "subset" beside it.
+     * design named after the subset. An instance also gets an .instancesubset file for each: a copy
+     * of the instance in which that class is named after the subset. A design or deploy unit gets
+     * them in the folder "subset" of its project, an instance in the folder "subset" beside it.
      *
      * @return the files written, or null when there are none
      */
@@ -105,14 +103,14 @@ public class Synchronizer {
                 FesaDocument subsetFile = new FesaDocument(folder, subsetName + FesaDocument.SUBSET_CLASS_EXTENSION);
                 subsetFile.write(subset);
                 subsets.add(subsetFile);
-                if (!document.isDesignClass()) {
+                if (document.isInstantiationClass()) {
                     FesaEntity unit = document.read();
-                    for (Node classNode : unit.getNodes(document.isDeployUnit() ? XPATH_DEPLOY_UNIT_CLASSES : XPATH_INSTANCE_CLASSES)) {
+                    for (Node classNode : unit.getNodes(XPATH_INSTANCE_CLASSES)) {
                         if (classNode.getTextContent().equals(className)) {
                             classNode.setTextContent(subsetName);
                         }
                     }
-                    FesaDocument unitFile = new FesaDocument(folder, subsetName + (document.isDeployUnit() ? ".deploysubset" : ".instancesubset"));
+                    FesaDocument unitFile = new FesaDocument(folder, subsetName + ".instancesubset");
                     unitFile.write(unit);
                     subsets.add(unitFile);
                 }

@@ -102,10 +102,9 @@ class LabDataBaseManagerTest {
             assertEquals("GammaLight", FesaDataManagementService.text(parse(Files.readString(file.toPath())), "class-name"));
         }
         assertEquals(3, held(db("DEV_GSI").getClassDesigns(), "class-name", "GammaLight").size());
-        // the deploy unit and the instance go in as their subsets, their class named after it
-        List<Document> deployments = held(db("DEV_GSI").getDeployments(), "deploy-unit-name", "Gamma_DU");
-        assertEquals(1, deployments.size());
-        assertEquals("GammaLight", FesaDataManagementService.text(deployments.get(0), "class-name"));
+        // the deploy unit's export goes in as its class's subset designs alone, the instance as its
+        // subset, its class named after it
+        assertTrue(held(db("DEV_GSI").getDeployments(), "deploy-unit-name", "Gamma_DU").isEmpty());
         Document unit = parse(db("DEV_GSI").extractInstantiationUnit("Gamma_DU", "Gamma_DU.fec1"));
         assertEquals("GammaLight", ((Element) unit.getElementsByTagName("class").item(0)).getAttribute("name"));
         assertFalse(device(unit, "d").getAttribute("ID").isEmpty());
@@ -117,12 +116,14 @@ class LabDataBaseManagerTest {
         assertTrue(m.export(instance(ws, "Chi_DU", "1.0.0", "<device-instance name=\"c\"/>")));
         assertFalse(ws.resolve("Chi_DU/src/test/fec1/subset").toFile().exists());
 
-        // in integration the subset design passes the version check under its own name
+        // in integration each of two subset designs passes the version check under its own name
         Path wi = w.resolve("int");
-        design(wi, "Gamma", "1.0.0", subset);
+        design(wi, "Gamma", "1.0.0", subset.replace("/>", "/><subset name=\"GammaFull\"/>"));
         assertTrue(manager("INT_GSI").export(deploy(wi, "Gamma_DU", "Gamma", "7.3.0"), "cpu"));
-        assertTrue(wi.resolve("Gamma_DU/subset/GammaLight.subset").toFile().isFile());
-        assertEquals(1, held(db("INT_GSI").getClassDesigns(), "class-name", "GammaLight").size());
+        for (String name : new String[] { "GammaLight", "GammaFull" }) {
+            assertTrue(wi.resolve("Gamma_DU/subset/" + name + ".subset").toFile().isFile(), name);
+            assertEquals(1, held(db("INT_GSI").getClassDesigns(), "class-name", name).size(), name);
+        }
     }
 
     @Test
